@@ -1,0 +1,25 @@
+package com.valsatra.framework.utils.env;
+
+import com.valsatra.framework.config.ApplicationConfigure;
+import com.valsatra.framework.context.plugin.PluginContext;
+
+import javax.servlet.ServletContext;
+
+public class ServletContextProber implements PluginContext {
+
+	public void start(ServletContext servletContext) {
+		if (servletContext == null) {
+			return;
+		}
+		// Absolute and relative URLs are both set to the context path, which is "" for a root
+		// deployment. A null context leaves both untouched.
+		String relPath = servletContext.getContextPath();
+		String absPath = relPath;
+		ApplicationConfigure.setAbsoluteContextURL(absPath);
+		ApplicationConfigure.setRelativeContextURL(relPath);
+	}
+
+	public void stop(ServletContext servletContext) {
+
+	}
+}
