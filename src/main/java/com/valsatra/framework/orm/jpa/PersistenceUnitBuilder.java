@@ -1,5 +1,6 @@
 package com.valsatra.framework.orm.jpa;
 
+import com.valsatra.framework.transaction.jta.InputStreamXMLTemplateLoader;
 import com.valsatra.framework.utils.ExceptionUtil;
 
 import freemarker.template.Configuration;
@@ -61,7 +62,7 @@ public class PersistenceUnitBuilder {
 		}
 	}
 
-	protected EntityManagerFactory createNativeEntityManagerFactory(
+	public EntityManagerFactory createNativeEntityManagerFactory(
 			PersistenceUnitInfo persistenceUnitInfo) throws PersistenceException {
 		// Every failure, including the missing provider name below, reaches the caller wrapped in
 		// a PersistenceException.
@@ -123,7 +124,7 @@ public class PersistenceUnitBuilder {
 		}
 	}
 
-	protected PersistenceUnitInfo getpersistenceUnitInfo(String jpaUnit) {
+	public PersistenceUnitInfo getpersistenceUnitInfo(String jpaUnit) {
 		return persistenceUnitInfos.get(jpaUnit);
 	}
 

@@ -17,6 +17,17 @@ public abstract class ServiceTestCase extends TestCase {
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
+		// The framework's registries are one-time, so the JVM bootstraps once for all tests.
+		if (ServiceContext.isBootstrapped()) {
+			return;
+		}
+		List<PluginPriority> plugins = PluginContextHelper.getInstance().getBeforeStartupPlugins();
+		for (final PluginPriority plugin : plugins) {
+			plugin.getPlugin().start(null);
+		}
+
+		// Built after the before-startup plugins, so the MyBatis extension and extension points
+		// are in place when the injector parses the MyBatis configuration.
 		ServiceProvider defaultProvider;
 		try {
 			Class providerClass = Class.forName("com.valsatra.framework.utils.junit.GuiceManagerProvider");
@@ -26,11 +37,6 @@ public abstract class ServiceTestCase extends TestCase {
 			throw new BootstrapException(
 					"Error instantiating default provider:" + "com.valsatra.app.test.GuiceManagerProvider ", ex);
 
-		}
-
-		List<PluginPriority> plugins = PluginContextHelper.getInstance().getBeforeStartupPlugins();
-		for (final PluginPriority plugin : plugins) {
-			plugin.getPlugin().start(null);
 		}
 		ServiceContext.bootstrap(defaultProvider);
 
