@@ -80,6 +80,7 @@ public class SpringApplicationContext {
 	 * @return
 	 */
 	private <T> T getBean(Class<T> key) {
+		checkApplicationContext();
 		return (T) applicationContext.getBean(key);
 	}
 
