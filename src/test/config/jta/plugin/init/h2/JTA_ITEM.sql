@@ -1,0 +1,1 @@
+create table JTA_ITEM (NAME varchar(20));
