@@ -87,7 +87,8 @@ public class HibernateDao implements BaseDao {
 	public void delete(final String statement, final Object item) throws BaseException {
 		write(new Work() {
 			public Object execute(Session session) {
-				session.delete(statement, item);
+				// Hibernate built as a JPA unit refuses to delete a detached instance, so it is merged first.
+				session.delete(statement, session.merge(statement, item));
 				return null;
 			}
 		});

@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.instrument.classloading.SimpleThrowawayClassLoader;
 import org.springframework.orm.jpa.persistenceunit.MutablePersistenceUnitInfo;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -45,7 +46,13 @@ public class PersistenceUnitReader {
 	}
 
 	private PersistenceUnitInfo parsePersistenceUnitInfo(Element unit) {
-		MutablePersistenceUnitInfo info = new MutablePersistenceUnitInfo();
+		// Hibernate asks for a temporary class loader, which the plain MutablePersistenceUnitInfo refuses.
+		MutablePersistenceUnitInfo info = new MutablePersistenceUnitInfo() {
+			@Override
+			public ClassLoader getNewTempClassLoader() {
+				return new SimpleThrowawayClassLoader(getClassLoader());
+			}
+		};
 		info.setPersistenceUnitName(unit.getAttribute("name"));
 		String transactionType = unit.getAttribute("transaction-type");
 		if (StringUtils.isNotBlank(transactionType)) {
