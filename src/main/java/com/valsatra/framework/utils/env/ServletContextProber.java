@@ -17,6 +17,11 @@ public class ServletContextProber implements PluginContext {
 		String absPath = relPath;
 		ApplicationConfigure.setAbsoluteContextURL(absPath);
 		ApplicationConfigure.setRelativeContextURL(relPath);
+		// The web application's directory fills the uploads.dir placeholder ${webapp.context}.
+		String realPath = servletContext.getRealPath("/");
+		if (realPath != null) {
+			ApplicationConfigure.setUploadsDir(realPath);
+		}
 	}
 
 	public void stop(ServletContext servletContext) {

@@ -1,0 +1,2 @@
+CREATE TABLE CORE_ITEM (id INT, name VARCHAR(20));
+INSERT INTO CORE_ITEM (id, name) VALUES (1, 'seed');
