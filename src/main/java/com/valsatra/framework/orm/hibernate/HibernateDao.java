@@ -106,21 +106,19 @@ public class HibernateDao implements BaseDao {
 
 	@Override
 	public List queryList(String statement, Object item) throws BaseException {
-		Session session = getSessionFactory().openSession();
-		try {
-			return createQuery(session, statement, item).list();
-		} catch (Exception ex) {
-			throw new PersistenceException(ex);
-		} finally {
-			session.close();
-		}
+		return (List) query(statement, item, false);
 	}
 
 	@Override
 	public Object queryData(String statement, Object item) throws BaseException {
+		return query(statement, item, true);
+	}
+
+	private Object query(String statement, Object item, boolean unique) {
 		Session session = getSessionFactory().openSession();
 		try {
-			return createQuery(session, statement, item).uniqueResult();
+			Query<?> query = createQuery(session, statement, item);
+			return unique ? query.uniqueResult() : query.list();
 		} catch (Exception ex) {
 			throw new PersistenceException(ex);
 		} finally {
