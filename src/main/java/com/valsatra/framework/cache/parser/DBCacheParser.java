@@ -112,7 +112,7 @@ public class DBCacheParser implements CacheParser{
 				valueMap.put(keyColumn, keyValue);
 				
 				for (String val : valueColumn) {
-					valueMap.put("name", result.getObject(val));
+					valueMap.put(val, result.getObject(val));
 				}
 				map.put(keyValue, valueMap);
 			}
