@@ -84,6 +84,7 @@ public class ApplicationContextLoaderListener implements ServletContextListener 
 			// Before-startup plugins start one after another in priority order, ahead of
 			// ServiceContext.bootstrap.
 			for (final PluginPriority plugin : plugins) {
+				log.info("Starting plugin " + plugin.getPlugin().getClass().getName()) ;
 				plugin.getPlugin().start(servletContext) ;
 			}
 			ServiceContext.bootstrap() ;
@@ -99,6 +100,7 @@ public class ApplicationContextLoaderListener implements ServletContextListener 
 			// Synchronous plugins start on this thread in priority order. Async ones are queued
 			// and may finish in any order after this method returns.
 			for (final PluginPriority plugin : plugins) {
+				log.info("Starting plugin " + plugin.getPlugin().getClass().getName()) ;
 				if (!plugin.isAsync()) {
 					plugin.getPlugin().start(servletContext) ;
 				} else {
