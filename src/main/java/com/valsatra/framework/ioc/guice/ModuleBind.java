@@ -60,6 +60,6 @@ public final class ModuleBind implements Bind {
 
     @Override
     public String toString() {
-        return "ModuleBind [moduleClass=" + defaultBindClass + "],dbmsImplement=" + dbmsImplement;
+        return "ModuleBind [moduleClass=" + moduleClass + ", defaultBindClass=" + defaultBindClass + "],dbmsImplement=" + dbmsImplement;
     }
 }
