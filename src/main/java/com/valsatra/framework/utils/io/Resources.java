@@ -18,12 +18,12 @@ public class Resources {
 	}
 
 	/**
-	 * Throws IOException when the resource does not exist.
+	 * Null when the resource does not exist; IOException when it exists and cannot be read.
 	 */
 	public static InputStream getResourceAsStream(String location) throws IOException {
 		Resource resource = getResource(location);
 		if (!resource.exists()) {
-			throw new IOException("Could not find resource " + location);
+			return null;
 		}
 		return resource.getInputStream();
 	}

@@ -24,4 +24,10 @@ public class ExtensionPointTest extends ServiceTestCase {
 	public void testIncludesMergeAfterConfigureFilesAndBlankPriorityIsZero() {
 		assertEquals("neg top inc", ids(ExtensionPointUtil.getConfigurationElementsFor("ext.merge")));
 	}
+
+	public void testIncludeAfterMissingIncludeStillMerged() {
+		// configure.xml includes ext-missing.xml, which does not exist, before jpa-extension.xml
+		assertEquals("com.valsatra.framework.orm.jpa.JpaNote",
+				ExtensionPointUtil.getConfigurationElementsFor("javax.persistence", "class")[0].getTextContent());
+	}
 }
