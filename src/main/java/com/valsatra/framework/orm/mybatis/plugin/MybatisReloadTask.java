@@ -15,6 +15,7 @@ import java.util.Set;
 import org.apache.commons.io.IOUtils;
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
 import org.apache.ibatis.builder.xml.XMLMapperEntityResolver;
+import org.apache.ibatis.executor.keygen.SelectKeyGenerator;
 import org.apache.ibatis.parsing.XNode;
 import org.apache.ibatis.parsing.XPathParser;
 import org.apache.ibatis.session.Configuration;
@@ -90,30 +91,32 @@ public class MybatisReloadTask implements Runnable {
 					new XMLMapperEntityResolver());
 			String namespace = parser.evalNode("/mapper").getStringAttribute("namespace");
 
+			// Entries are removed under the short id and again under namespace.id.
+			// Configuration holds both keys, and adding an existing key again is rejected.
+			String[][] elementMaps = { { "sql", "sqlFragments" }, { "resultMap", "resultMaps" },
+					{ "parameterMap", "parameterMaps" } };
+			for (String[] elementMap : elementMaps) {
+				for (XNode element : parser.evalNode("/mapper").evalNodes(elementMap[0])) {
+					clearMap(classConfig, configuration, elementMap[1], (element.getStringAttribute("id")));
+					clearMap(classConfig, configuration, elementMap[1],
+							(namespace + "." + element.getStringAttribute("id")));
+				}
+			}
+
 			List<XNode> contextNodes = parser.evalNode("/mapper").evalNodes("select|insert|update|delete");
 			for (XNode context : contextNodes) {
-				// Entries are removed under the short id and again under namespace.id.
-				// Configuration holds both keys, and adding an existing key again is rejected.
+				// A <selectKey> adds a statement and a key generator under id!selectKey.
+				String selectKey = context.getStringAttribute("id") + SelectKeyGenerator.SELECT_KEY_SUFFIX;
 				clearMap(classConfig, configuration, "mappedStatements", (context.getStringAttribute("id")));
-				clearMap(classConfig, configuration, "resultMaps", (context.getStringAttribute("resultMap")));
-				clearMap(classConfig, configuration, "parameterMaps", (context.getStringAttribute("parameterMaps")));
-				clearMap(classConfig, configuration, "keyGenerators", (context.getStringAttribute("keyGenerators")));
-				clearMap(classConfig, configuration, "sqlFragments", (context.getStringAttribute("sqlFragments")));
+				clearMap(classConfig, configuration, "mappedStatements", selectKey);
+				clearMap(classConfig, configuration, "keyGenerators", selectKey);
 
 				clearMap(classConfig, configuration, "mappedStatements",
 						(namespace + "." + context.getStringAttribute("id")));
 
-				clearMap(classConfig, configuration, "resultMaps",
-						(namespace + "." + context.getStringAttribute("resultMap")));
+				clearMap(classConfig, configuration, "mappedStatements", (namespace + "." + selectKey));
 
-				clearMap(classConfig, configuration, "parameterMaps",
-						(namespace + "." + context.getStringAttribute("parameterMaps")));
-
-				clearMap(classConfig, configuration, "keyGenerators",
-						(namespace + "." + context.getStringAttribute("keyGenerators")));
-
-				clearMap(classConfig, configuration, "sqlFragments",
-						(namespace + "." + context.getStringAttribute("sqlFragments")));
+				clearMap(classConfig, configuration, "keyGenerators", (namespace + "." + selectKey));
 
 			}
 
