@@ -194,7 +194,7 @@ public class ExtensionPointParser {
 			for(String src : srcs){
 				if ((ApplicationConfigure.isDevelopMode())) {
 					LOG.info(String.format("loading extension from [%s]",
-							Resources.getResource(src).getURI()));
+							Resources.getResource(src)));
 				}
 				// A src that cannot be opened yields a null stream, which unmarshall only logs.
 				unmarshall(Resources.getResourceAsStream(src),src);
