@@ -23,7 +23,8 @@ public class MybatisReloadTest extends ServiceTestCase {
 	private static final String MAPPER = DOCTYPE
 			+ "<mapper namespace=\"mb.reload\"><select id=\"mbReloaded\" resultType=\"string\">SELECT '%s'</select></mapper>";
 
-	private static final String FRAGMENT_MAPPER = DOCTYPE + "<mapper namespace=\"mb.frag\"><resultMap id=\"unused\" type=\"map\"/>"
+	private static final String FRAGMENT_MAPPER = DOCTYPE + "<mapper namespace=\"mb.frag\"><cache/><resultMap id=\"unused\" type=\"map\">"
+			+ "<association property=\"inner\" javaType=\"map\"><result property=\"b\" column=\"B\"/></association></resultMap>"
 			+ "<sql id=\"who\">'%1$s:' || #{v}</sql><select id=\"greet\" resultType=\"string\">SELECT <include refid=\"who\"/></select>"
 			+ "<insert id=\"add\"><selectKey keyProperty=\"key\" resultType=\"string\" order=\"BEFORE\">SELECT '%1$s'</selectKey>"
 			+ "INSERT INTO CORE_ITEM (id, name) VALUES (7, #{key})</insert></mapper>";

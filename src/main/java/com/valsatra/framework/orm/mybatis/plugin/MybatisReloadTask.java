@@ -100,7 +100,16 @@ public class MybatisReloadTask implements Runnable {
 					clearMap(classConfig, configuration, elementMap[1], (element.getStringAttribute("id")));
 					clearMap(classConfig, configuration, elementMap[1],
 							(namespace + "." + element.getStringAttribute("id")));
+					// An inline association, collection or case registers a result map of its own
+					// under a generated id.
+					for (XNode nested : element.evalNodes(".//association|.//collection|.//case")) {
+						clearMap(classConfig, configuration, "resultMaps",
+								(namespace + "." + nested.getValueBasedIdentifier()));
+					}
 				}
+			}
+			if (parser.evalNode("/mapper/cache") != null) {
+				clearMap(classConfig, configuration, "caches", namespace);
 			}
 
 			List<XNode> contextNodes = parser.evalNode("/mapper").evalNodes("select|insert|update|delete");
