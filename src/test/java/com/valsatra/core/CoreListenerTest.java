@@ -49,6 +49,10 @@ public class CoreListenerTest {
 		}
 
 		public void stop(ServletContext c) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
 			record("stop");
 		}
 
@@ -104,7 +108,7 @@ public class CoreListenerTest {
 
 		listener.contextDestroyed(new ServletContextEvent(context));
 		for (String plugin : new String[] { "S1", "S2", "A" }) {
-			waitFor("stop " + plugin + " async up");
+			assertTrue(EVENTS.toString(), EVENTS.contains("stop " + plugin + " async up"));
 		}
 		assertFalse(EVENTS.toString().contains("stop B"));
 		assertFalse(SpringApplicationContext.getInstance().isApplicationContextExists());

@@ -3,14 +3,18 @@ package com.valsatra.core;
 import com.google.inject.AbstractModule;
 import com.google.inject.Inject;
 import com.google.inject.Injector;
+import com.google.inject.Binding;
 import com.google.inject.Key;
 import com.google.inject.name.Named;
 import com.google.inject.name.Names;
+import com.google.inject.spi.Element;
+import com.google.inject.spi.Elements;
 import com.valsatra.framework.base.BaseDao;
 import com.valsatra.framework.config.ApplicationConfigure;
 import com.valsatra.framework.init.InitTables;
 import com.valsatra.framework.ioc.ServiceContext;
 import com.valsatra.framework.ioc.guice.BindDatabase;
+import com.valsatra.framework.ioc.guice.DefaultModule;
 import com.valsatra.framework.ioc.guice.annotation.AutoBind;
 import com.valsatra.framework.transaction.TransactionalContext;
 import com.valsatra.framework.utils.junit.ServiceTestCase;
@@ -31,6 +35,10 @@ public class CoreServiceTest extends ServiceTestCase {
 	public static class XmlGreeter implements Greeter {}
 	@AutoBind
 	public static class AnnotatedGreeter implements Greeter {}
+
+	public static class Shape {}
+	@AutoBind(bindClass = Shape.class)
+	public static class Circle extends Shape {}
 
 	public interface Dialect {}
 	public static class AnyDialect implements Dialect {}
@@ -104,6 +112,13 @@ public class CoreServiceTest extends ServiceTestCase {
 		assertNotSame(ServiceContext.get(Dialect.class), ServiceContext.get(Dialect.class));
 		assertSame(H2Store.class, ServiceContext.get(Store.class).getClass());
 		assertEquals("h2", ServiceContext.get(Injector.class).getInstance(Key.get(String.class, Names.named("core.module"))));
+		assertSame(Circle.class, ServiceContext.get(Shape.class).getClass());
+		// the provider's injector is built; configuring the module again still finds the binds
+		boolean bound = false;
+		for (Element element : Elements.getElements(new DefaultModule())) {
+			bound |= element instanceof Binding && ((Binding<?>) element).getKey().equals(Key.get(Greeter.class));
+		}
+		assertTrue(bound);
 	}
 
 	public void testMybatisDaoPrefersTheDatabaseStatement() {

@@ -41,6 +41,7 @@ public abstract class AbstractServiceAOPModule extends AbstractModule {
 			}
 		} catch (Exception e) {
 			LOG.fatal(String.format("tServiceAOPModule(%s) ERROR:",this.getClass().getName()), e);
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.valsatra.framework.utils.env.SystemEnvUtil;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
@@ -34,8 +35,8 @@ public class ApplicationContextLoaderListener implements ServletContextListener 
 
 	@Override
 	public void contextDestroyed(ServletContextEvent sce) {
-		// Stop tasks run at the same time and are never awaited. shutdown only refuses new tasks,
-		// so the Spring context below may be cleared while plugins are still stopping.
+		// Stop tasks run at the same time; they are all awaited before the Spring context below is
+		// cleared.
 		List<PluginPriority> plugins = PluginContextHelper.getInstance()
 				.getNormalStartupPlugins() ;
 		ExecutorService executorService = Executors.newCachedThreadPool() ;
@@ -50,6 +51,11 @@ public class ApplicationContextLoaderListener implements ServletContextListener 
 			}
 		} finally {
 			executorService.shutdown() ;
+		}
+		try {
+			executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS) ;
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt() ;
 		}
 		// This is a fresh sorted copy, so clearing it leaves the helper's own list intact.
 		plugins.clear() ;

@@ -267,7 +267,7 @@ public final class ActionUtil
             String[] paramName = key.split("\\.");
             if(paramName.length>1){
                 Object obj = param.get(paramName[0]);
-                if(obj!=null){
+                if(obj instanceof Map){
                     @SuppressWarnings("unchecked")
                     Map<String,Object> mapValue = (Map<String,Object>)obj;
                     mapValue.put(paramName[1], value);

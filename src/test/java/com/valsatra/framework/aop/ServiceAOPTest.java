@@ -1,5 +1,6 @@
 package com.valsatra.framework.aop;
 
+import com.google.inject.CreationException;
 import com.google.inject.Guice;
 import com.valsatra.framework.utils.extensions.ConfigurationElement;
 import com.valsatra.framework.utils.junit.ServiceTestCase;
@@ -54,6 +55,19 @@ public class ServiceAOPTest extends ServiceTestCase {
 		target.count(1L, 2);
 		target.other("x");
 		assertEquals(Arrays.asList("save1", "count2"), calls);
+	}
+
+	public void testFailingConfigurationStopsTheInjector() {
+		try {
+			Guice.createInjector(new AbstractServiceAOPModule() {
+				@Override
+				protected MethodInterceptor getMethodInterceptor() { return null; }
+				@Override
+				protected List<ServiceAOP> getServiceAOP() { throw new IllegalStateException("no AOP list"); }
+			});
+			fail();
+		} catch (CreationException expected) {
+		}
 	}
 
 	public void testEntryWithUnloadableArgumentClassDropped() {

@@ -13,6 +13,7 @@ import com.valsatra.framework.utils.xml.XMLParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +24,7 @@ import org.apache.commons.io.IOUtils;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.util.LinkedMultiValueMap;
 
 public class DataHelpersTest extends ServiceTestCase {
 
@@ -93,6 +95,21 @@ public class DataHelpersTest extends ServiceTestCase {
 		ObjectStreamUtil.output(out, "payload", true);
 		assertEquals("payload", ObjectStreamUtil.readObjectFromInputStream(
 				new ByteArrayInputStream(out.toByteArray()), String.class, true));
+		try {
+			ObjectStreamUtil.readObjectFromInputStream(ObjectStreamUtil.objectToInputStream("payload", false), String.class, true);
+			fail();
+		} catch (IOException expected) {
+		}
+	}
+
+	public void testReadRefusesClassesOutsideTheAskedType() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setContent(IOUtils.toByteArray(ObjectStreamUtil.objectToInputStream(new LinkedMultiValueMap<String, String>())));
+		try {
+			ObjectStreamUtil.readObject(request, Map.class);
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 
 	public void testJndiFallsBackToPlainNameAndRefusesTypeMismatch() throws Exception {

@@ -6,6 +6,7 @@ import com.google.inject.Scopes;
 import com.valsatra.framework.utils.ClassUtils;
 import com.valsatra.framework.utils.env.EnvironmentUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -21,8 +22,8 @@ public class DefaultModule extends AbstractModule {
         // lowercases it.
         final String db = EnvironmentUtil.getDatabaseServerId();
 
-        // This is the list held by the ModuleHelper singleton, not a copy.
-        List<Bind> binds = ModuleHelper.getInstance().getGuiceBinds();
+        // A copy of the list held by the ModuleHelper singleton, so every configuration finds all binds.
+        List<Bind> binds = new ArrayList<Bind>(ModuleHelper.getInstance().getGuiceBinds());
 
         // With no binds, nothing is bound and configuration still succeeds.
         if (binds == null || binds.isEmpty()) {
@@ -76,8 +77,7 @@ public class DefaultModule extends AbstractModule {
             }
 
         }
-        // This empties the list shared with ModuleHelper. Configuring DefaultModule again, for
-        // another injector, finds no binds.
+        // This empties only the copy; ModuleHelper's list stays whole for another injector.
         binds.clear();
         binds = null;
 

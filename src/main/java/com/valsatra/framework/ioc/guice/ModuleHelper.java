@@ -47,7 +47,12 @@ public class ModuleHelper {
             resources = Resources.getResources(MODULES_CONFIG);
             if (resources != null) {
                 for (Resource resource : resources) {
-                    unmarshall(resource.getInputStream());
+                    // A failing file is printed and skipped; later files and the auto binds still load.
+                    try {
+                        unmarshall(resource.getInputStream());
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
             List<Bind> autoBinds = AutoBindHelper.getAutoBinds();
@@ -60,8 +65,7 @@ public class ModuleHelper {
                 BINDS.add(bind);
             }
         } catch (Exception ex) {
-            // The error is only printed. A failing file stops later files and the auto binds, but
-            // binds already collected are kept.
+            // The error is only printed, and binds already collected are kept.
             ex.printStackTrace();
         }
     }

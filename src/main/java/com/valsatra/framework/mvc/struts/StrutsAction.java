@@ -13,7 +13,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.struts2.interceptor.ServletRequestAware;
 import org.apache.struts2.interceptor.ServletResponseAware;
 import org.apache.struts2.interceptor.SessionAware;
@@ -93,8 +93,8 @@ public abstract class StrutsAction extends ActionSupport implements BaseAction,
 
 	@Override
 	public void prepare() throws Exception { //EasyUI 接收
-		pageRoll.setPageSize(Integer.valueOf(StringUtils.defaultString(ActionUtil.getParameter("rows"), String.valueOf(Integer.MAX_VALUE))));
-		pageRoll.setCurrentPage(Integer.valueOf(StringUtils.defaultString(ActionUtil.getParameter("page"), "1")));
+		pageRoll.setPageSize(NumberUtils.toInt(ActionUtil.getParameter("rows"), Integer.MAX_VALUE));
+		pageRoll.setCurrentPage(NumberUtils.toInt(ActionUtil.getParameter("page"), 1));
 	}
 	
 	public boolean isMobile(){

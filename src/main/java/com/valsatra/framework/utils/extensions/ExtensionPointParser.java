@@ -156,7 +156,12 @@ public class ExtensionPointParser {
 			return srcs;
 		}
 		for(Resource resource : resources){
-			srcs.addAll(unmarshallExtensionSrc(resource.getInputStream()));
+			// A malformed configure.xml is logged and skipped; the includes of the others still load.
+			try{
+				srcs.addAll(unmarshallExtensionSrc(resource.getInputStream()));
+			}catch(Exception ex){
+				LOG.warn("ExtensionPointParser's include ERROR(" + resource + "):", ex);
+			}
 		}
 		return srcs;
 	}
@@ -300,8 +305,7 @@ public class ExtensionPointParser {
 				String src = module.getAttributeValue("src");
 				sources.add(src);
 			}
-			// Unlike unmarshall, parse errors propagate to loadExtensionConfigures, which catches
-			// them.
+			// Unlike unmarshall, parse errors propagate to getExtensionSrc, which skips the file.
 			return sources;
 		} finally {
 			try {

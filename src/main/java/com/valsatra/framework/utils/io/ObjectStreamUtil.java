@@ -5,8 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
+import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.zip.GZIPInputStream;
@@ -15,6 +17,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -43,6 +46,8 @@ public class ObjectStreamUtil {
 			return new ByteArrayInputStream(baos.toByteArray());
 		} catch (InvalidClassException ex) {
 			throw new IOException(SERIAL_VERSION_MESSAGE);
+		} catch (IOException ex) {
+			throw ex;
 		} catch (Throwable e) {
 			log.fatal("[FATAL] ObjectStreamUtil objectToInputStream ERROR:", e);
 		} finally {
@@ -52,13 +57,15 @@ public class ObjectStreamUtil {
 		return null;
 	}
 
-	public static void output(OutputStream os, Serializable object) {
+	public static void output(OutputStream os, Serializable object) throws IOException {
 		try {
 			ObjectOutputStream obs = new ObjectOutputStream(os);
 			obs.writeObject(object);
 			obs.flush();
 			obs.close();
 			os.close();
+		} catch (IOException ex) {
+			throw ex;
 		} catch (Throwable e) {
 			log.fatal("[FATAL] ObjectStreamUtil create ObjectOutputStream ERROR:", e);
 		} finally {
@@ -66,7 +73,7 @@ public class ObjectStreamUtil {
 		}
 	}
 
-	public static void output(OutputStream os, Serializable object, boolean zipped) {
+	public static void output(OutputStream os, Serializable object, boolean zipped) throws IOException {
 		if (!zipped) {
 			output(os, object);
 			return;
@@ -74,6 +81,8 @@ public class ObjectStreamUtil {
 
 		try {
 			output(new GZIPOutputStream(os), object);
+		} catch (IOException ex) {
+			throw ex;
 		} catch (Throwable e) {
 			log.fatal("[FATAL] ObjectStreamUtil create ObjectOutputStream ERROR:", e);
 		} finally {
@@ -89,14 +98,40 @@ public class ObjectStreamUtil {
 		return readObjectFromInputStream(request.getInputStream(), clazz, zipped);
 	}
 
-	public static <T> T readObjectFromInputStream(InputStream is, Class<T> clazz) throws IOException {
+	public static <T> T readObjectFromInputStream(InputStream is, final Class<T> clazz) throws IOException {
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(is);
+			ois = new ObjectInputStream(is) {
+				// Only the asked-for class and its supertypes, classes of its package and the JDK's
+				// value classes are read; any other class in the stream is refused before it is built.
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					Class<?> resolved = super.resolveClass(desc);
+					Class<?> type = resolved;
+					while (type.isArray()) {
+						type = type.getComponentType();
+					}
+					String name = type.getName();
+					if (type.isPrimitive() || type.isAssignableFrom(clazz)
+							|| ClassUtils.getPackageName(type).equals(ClassUtils.getPackageName(clazz))
+							|| name.startsWith("java.lang.") || name.startsWith("java.util.")
+							|| name.startsWith("java.math.") || name.startsWith("java.time.") || name.startsWith("java.sql.")) {
+						return resolved;
+					}
+					throw new InvalidObjectException("class not allowed: " + desc.getName());
+				}
+
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces) throws IOException {
+					throw new InvalidObjectException("proxy classes not allowed");
+				}
+			};
 			Object obj = ois.readObject();
 			return (T) obj;
 		} catch (InvalidClassException ex) {
 			throw new IOException(SERIAL_VERSION_MESSAGE);
+		} catch (IOException ex) {
+			throw ex;
 		} catch (Throwable e) {
 			log.fatal("[FATAL] ObjectStreamUtil readObjectFromInputStream ERROR:", e);
 		} finally {
@@ -115,6 +150,8 @@ public class ObjectStreamUtil {
 			return readObjectFromInputStream(new GZIPInputStream(is), clazz);
 		} catch (InvalidClassException ex) {
 			throw new IOException(SERIAL_VERSION_MESSAGE);
+		} catch (IOException ex) {
+			throw ex;
 		} catch (Throwable e) {
 			log.fatal("[FATAL] ObjectStreamUtil readObjectFromInputStream ERROR:", e);
 		} finally {

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -43,13 +44,20 @@ public class PropertyUpdateExecutorHelper {
 		/** 从用户资源场所获取resources **/
 		try{
 			// Every copy of the file on the classpath is read, and chains with the same name from
-			// different files add to one list. The catch sits outside the loop, so an exception in
-			// one file stops the later files from loading.
+			// different files add to one list. An exception in one file is logged, and the later
+			// files still load.
 			Resource[] resources = Resources.getResources("classpath*:plugin/config/prop-update-chain.xml");
 			if(resources != null ) {
 				for(Resource resource : resources) {
 					if(resource.exists()){
-						this.unmarshall(resource.getInputStream());
+						InputStream is = resource.getInputStream();
+						try{
+							this.unmarshall(is);
+						}catch(Exception ex){
+							log.error("Error parsing update-chain config " + resource, ex) ;
+						}finally{
+							IOUtils.closeQuietly(is);
+						}
 					}
 				}
 			}
@@ -101,8 +109,7 @@ public class PropertyUpdateExecutorHelper {
 			if(handlers == null){
 				handlers = new ArrayList<PropertyUpdateChainExecutor>() ;
 			}
-			// An unknown class name throws here, which abandons the rest of this file and all
-			// later files.
+			// An unknown class name throws here, which abandons the rest of this file.
 			handlers.add((PropertyUpdateChainExecutor)(Class.forName(executorClass).newInstance())) ;
 			EXECUTORS.put(name, handlers) ;
 		}

@@ -63,10 +63,10 @@ public class AutoBindHelper extends AnnotationScanHelper {
 						return null;
 					}
 				} else {
-					if (annonation.bindClass().isInterface() && annonation.bindClass() != classBind) {
+					if (!annonation.bindClass().isAssignableFrom(classBind)) {
 						return null;
 					} else {
-						return new ClassBind(null, classBind.getName(), annonation.singleton());
+						return new ClassBind(annonation.bindClass() == classBind ? null : annonation.bindClass().getName(), classBind.getName(), annonation.singleton());
 					}
 				}
 			}
