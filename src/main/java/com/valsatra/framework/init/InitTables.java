@@ -11,6 +11,8 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.ibatis.jdbc.RuntimeSqlException;
 import org.apache.ibatis.jdbc.ScriptRunner;
 import org.springframework.core.io.Resource;
 
@@ -54,12 +56,21 @@ public class InitTables {
                     // Null writers silence the ScriptRunner's own output.
                     runner.setErrorLogWriter(null);
                     runner.setLogWriter(null);
-                    runner.runScript(new InputStreamReader(r.getInputStream()));
+                    // A failing script is logged, and the scripts after it still run.
+                    InputStreamReader reader = null;
+                    try {
+                        reader = new InputStreamReader(r.getInputStream());
+                        runner.runScript(reader);
+                    } catch (IOException | RuntimeSqlException e) {
+                        LogUtil.error("init Table " + tableName + " ERROR:" + e.getMessage());
+                    } finally {
+                        IOUtils.closeQuietly(reader);
+                    }
                 }
+                rs.close();
             }
         } catch (SQLException e) {
-            // Errors are only logged, so startup continues. Scripts after the failing one are not
-            // run.
+            // Errors are only logged, so startup continues.
             LogUtil.error(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {

@@ -48,6 +48,8 @@ public class DBCacheParser implements CacheParser{
 			executor.scheduleAtFixedRate(re,0,Integer.valueOf(reload),TimeUnit.SECONDS);
 		}else{
 			executor.schedule(re, 0,TimeUnit.MILLISECONDS);
+			// The one load still runs; the pool's thread ends after it.
+			executor.shutdown();
 		}
     }
 	
@@ -80,9 +82,11 @@ public class DBCacheParser implements CacheParser{
 		// give "select id,title from t". The where text is appended straight after the table name
 		// with no space added.
 		String sql = createSelectSql(element);
-		// On a query error the result is empty or partial, but it is still stored and replaces the
-		// previous contents.
+		// On a query error the result is null and the previous contents stay.
 		HashMap<String,HashMap<String,Object>> result = execute(keyColumn, valueColumn, sql);
+		if (result == null) {
+			return;
+		}
 		
 		try {
 			// This is stored under the element's code through the two-argument put, so the
@@ -118,7 +122,7 @@ public class DBCacheParser implements CacheParser{
 			}
 		} catch (SQLException e) {
 			LogUtil.error("数据库查询错误！SQL:"+sql);
-			
+			map = null;
 		}finally{
 			try {
 				// Closing the statement also closes its ResultSet.

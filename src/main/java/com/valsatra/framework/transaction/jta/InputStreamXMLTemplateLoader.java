@@ -38,8 +38,7 @@ public class InputStreamXMLTemplateLoader implements TemplateLoader {
 
   @Override
   public Reader getReader(Object templateSource, String encoding) throws IOException {
-    // The reader uses the platform default charset; the encoding argument is not used.
-    return new InputStreamReader((InputStream) templateSource);
+    return new InputStreamReader((InputStream) templateSource, encoding);
   }
 
 }

@@ -2,6 +2,8 @@ package com.valsatra.framework.utils.env;
 
 import javax.sql.DataSource;
 
+import org.apache.ibatis.mapping.Environment;
+
 /**
  * Lazily probed database settings, shared process-wide. Every getter probes on first use.
  */
@@ -45,15 +47,16 @@ public class DatabaseEnvironment {
 	}
 
 	/**
-	 * probed is set only after all four fields are assigned. A probe that throws leaves it false,
-	 * so the next getter probes again.
+	 * probed is set only after all four fields are assigned. When the prober found no environment,
+	 * the data source stays null like the other fields, and the probe is not repeated.
 	 */
 	public void probe() {
 		if (!probed) {
 			MyBatisEnvironmentProber prober = new MyBatisEnvironmentProber();
 			this.databaseId = prober.getDatabaseServerId();
 			this.transactionManager = prober.getTransactionManager();
-			this.dataSource = prober.getConfiguration().getEnvironment().getDataSource();
+			Environment environment = prober.getConfiguration().getEnvironment();
+			this.dataSource = environment == null ? null : environment.getDataSource();
 			this.jndiDataSource = prober.getJndiDataSource();
 			this.probed = true;
 			prober = null;

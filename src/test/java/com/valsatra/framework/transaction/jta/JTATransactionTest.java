@@ -1,12 +1,15 @@
 package com.valsatra.framework.transaction.jta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.atomikos.icatch.jta.UserTransactionManager;
 import com.atomikos.jdbc.AtomikosDataSourceBean;
+import com.valsatra.framework.config.ApplicationConfigure;
 import com.valsatra.framework.context.ApplicationContextLoaderListener;
 import com.valsatra.framework.ioc.ServiceContext;
+import com.valsatra.framework.utils.env.DatabaseEnvironment;
 
 import java.util.Properties;
 
@@ -56,6 +59,19 @@ public class JTATransactionTest {
 		}
 		assertEquals(1, service.count("kept"));
 		assertEquals(0, service.count("lost"));
+	}
+
+	@Test
+	public void probeWithoutConfigurationLeavesSettingsNull() {
+		// this classpath has no mybatis-config-test.xml
+		ApplicationConfigure.setTestEnvironment(true);
+		try {
+			DatabaseEnvironment environment = new DatabaseEnvironment();
+			environment.probe();
+			assertNull(environment.getJndiDataSource());
+		} finally {
+			ApplicationConfigure.setTestEnvironment(false);
+		}
 	}
 
 	@Test(expected = IllegalTransactionStateException.class)

@@ -66,7 +66,8 @@ public class MapCachedManager implements CacheManager {
 			if(value == null){
 				//缓存超时
 				log.debug(new StringBuilder("EXPIRED [").append(key).append("]").toString());
-				CACHE.remove(key) ;
+				// Removed only while the expired entry is still the one stored under the key.
+				CACHE.remove(key, entry) ;
 			}
 		}
 		return value ;

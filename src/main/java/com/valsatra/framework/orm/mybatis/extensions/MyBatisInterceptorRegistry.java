@@ -81,8 +81,8 @@ public class MyBatisInterceptorRegistry {
 	 * 
 	 */
 	private void registryInterceptors() {
-		// Any exception, such as a class that cannot be loaded, ends the scan; entries added
-		// before it stay registered and later ones are dropped.
+		// A class that cannot be loaded is skipped. Any other exception ends the scan; entries
+		// added before it stay registered and later ones are dropped.
 		try {
 			ConfigurationElement[] interceptors = ExtensionPointUtil
 					.getConfigurationElementsFor(EXTENSION_POINT, INTERCEPROT);
@@ -112,7 +112,13 @@ public class MyBatisInterceptorRegistry {
 
 				// The class is loaded here only to check its type; only its name is stored, and
 				// instances are created later.
-				Class<?> clazz = ClassUtil.forName(interceptorClass);
+				Class<?> clazz;
+				try {
+					clazz = ClassUtil.forName(interceptorClass);
+				} catch (ClassNotFoundException ex) {
+					LOG.warn(String.format("interceptor (%s) can't be loaded,skipped.", interceptorClass), ex);
+					continue;
+				}
 
 				if (!Interceptor.class.isAssignableFrom(clazz)) {
 					LOG.warn(String

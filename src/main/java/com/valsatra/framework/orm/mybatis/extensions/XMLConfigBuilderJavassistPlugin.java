@@ -59,11 +59,9 @@ public class XMLConfigBuilderJavassistPlugin implements PluginContext {
 			LogUtil
 					.debug("成功改写了org.apache.ibatis.builder.xml.XMLConfigBuilder.parse()方法，完成了MyBatis的扩展。");
 		} catch (Exception ex) {
-			// Only the cause is logged and nothing is rethrown, so startup goes on without the
+			// The exception is logged and nothing is rethrown, so startup goes on without the
 			// extension.
-			LogUtil.error(new StringBuilder(
-					"改写org.apache.ibatis.builder.xml.XMLConfigBuilder.parse()方法时出现异常:")
-					.append(ex.getCause()).toString());
+			LogUtil.fatal("改写org.apache.ibatis.builder.xml.XMLConfigBuilder.parse()方法时出现异常:", ex);
 		}
 	}
 

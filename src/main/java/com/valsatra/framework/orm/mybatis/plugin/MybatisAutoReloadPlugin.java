@@ -32,6 +32,11 @@ public class MybatisAutoReloadPlugin implements PluginContext {
 
 	private static final String CONFIGURE_LOC = "classpath*:plugin/mybatis/*-mapper.xml";
 
+	/**
+	 * The reload thread, shut down when the application stops.
+	 */
+	private ScheduledExecutorService service;
+
 	@Override
 	public void start(ServletContext servletContext) {
 		// Reloading needs both develop mode and mybatis.reload; otherwise no thread or task is
@@ -49,7 +54,7 @@ public class MybatisAutoReloadPlugin implements PluginContext {
 					// A non-numeric value throws NumberFormatException, which is not caught here.
 					int reloadTime = Integer.valueOf(ApplicationConfigure.getProperty("mybatis.reload.time", "10"));
 					// One thread with a fixed delay, so runs never overlap.
-					ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+					service = Executors.newScheduledThreadPool(1);
 					LogUtil.debug("启动Mapper修改重载，重载间隔" + reloadTime);
 					service.scheduleWithFixedDelay(new MybatisReloadTask(fileMapping), reloadTime, reloadTime,
 							TimeUnit.SECONDS);
@@ -62,6 +67,9 @@ public class MybatisAutoReloadPlugin implements PluginContext {
 
 	@Override
 	public void stop(ServletContext servletContext) {
+		if (service != null) {
+			service.shutdown();
+		}
 	}
 
 	/**
