@@ -98,7 +98,7 @@ public class ObjectStreamUtil {
 		return readObjectFromInputStream(request.getInputStream(), clazz, zipped);
 	}
 
-	public static <T> T readObjectFromInputStream(InputStream is, final Class<T> clazz) throws IOException {
+	public static <T> T readObjectFromInputStream(InputStream is, Class<T> clazz) throws IOException {
 		ObjectInputStream ois = null;
 		try {
 			ois = new ObjectInputStream(is) {
