@@ -25,7 +25,7 @@ public abstract class AbstractAOPRegistry {
 	 * Callers must pass a non-empty array, because deleteCharAt(0) drops the leading comma. For
 	 * {String, int} the result is "java.lang.String,int".
 	 */
-	private static String getParameterTyppe(Class<?>[] parameterTypes) {
+	private static String getParameterTypeKey(Class<?>[] parameterTypes) {
 		StringBuffer parameterTypeKey = new StringBuffer("");
 		for (Class<?> parameterType : parameterTypes) {
 			parameterTypeKey.append(",").append(parameterType.getName());
@@ -76,7 +76,7 @@ public abstract class AbstractAOPRegistry {
 	protected static String getKey(Class<?> serviceClass, String methodName, Class<?>[] parameterTypes) {
 		String serviceKey = getProxyClassName(serviceClass);
 		String parameterTypeKey = ((parameterTypes == null) || (parameterTypes.length == 0)) ? "N/A"
-				: getParameterTyppe(parameterTypes);
+				: getParameterTypeKey(parameterTypes);
 		String key = String.format("%s.%s.%s", serviceKey, methodName, parameterTypeKey);
 		return EncryptUtil.encrypt(key, "MD5");
 	}
@@ -185,13 +185,13 @@ public abstract class AbstractAOPRegistry {
 				continue;
 			}
 
-			ConfigurationElement argsElemen = element.getConfigurationElement("args");
+			ConfigurationElement argsElement = element.getConfigurationElement("args");
 
 			// One unresolvable arg class drops the whole entry rather than registering a partial
 			// signature.
 			boolean argsValidated = true;
-			if (argsElemen != null) {
-				List<ConfigurationElement> args = argsElemen.getConfigurationElements("arg");
+			if (argsElement != null) {
+				List<ConfigurationElement> args = argsElement.getConfigurationElements("arg");
 				// With no arg elements the parameter types stay unset, so every overload of the
 				// method matches.
 				if (args != null && !args.isEmpty()) {

@@ -28,7 +28,7 @@ public class InitTables {
      * %s is the lowercased database server id. classpath*: collects matching scripts from every
      * jar, not just the first one found.
      */
-    private static final String INIT_TALBES_SCRIPT = "classpath*:plugin/init/%s/*.sql";
+    private static final String INIT_TABLES_SCRIPT = "classpath*:plugin/init/%s/*.sql";
 
     /**
      * init tables script<br/>
@@ -38,7 +38,7 @@ public class InitTables {
         try {
             conn = EnvironmentUtil.getDataSource().getConnection();
             ScriptRunner runner = new ScriptRunner(conn);
-            Resource[] scripts = Resources.getResources(String.format(INIT_TALBES_SCRIPT, EnvironmentUtil.getDatabaseServerId().toLowerCase()));
+            Resource[] scripts = Resources.getResources(String.format(INIT_TABLES_SCRIPT, EnvironmentUtil.getDatabaseServerId().toLowerCase()));
 
             DatabaseMetaData meta = conn.getMetaData();
             ResultSet rs = null;

@@ -30,7 +30,7 @@ public class WebServicePublish {
      */
     public static void publishJaxrs(CXFModule cxf) {
         publishJaxrsByXML(cxf);
-        publishJaxrsByAnnonation(cxf);
+        publishJaxrsByAnnotation(cxf);
     }
 
     public static void publishJaxrsByXML(CXFModule cxf) {
@@ -49,7 +49,7 @@ public class WebServicePublish {
         }
     }
 
-    private static void publishJaxrsByAnnonation(CXFModule cxf) {
+    private static void publishJaxrsByAnnotation(CXFModule cxf) {
         Set<Class<?>> jaxrs = JaxrsAnnotationHelper.getJaxrsWebService();
         if(jaxrs==null || jaxrs.isEmpty()){
             return;

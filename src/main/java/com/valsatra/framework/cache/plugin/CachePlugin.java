@@ -51,10 +51,10 @@ public class CachePlugin implements PluginContext {
 				}
 			}
 
-			Resource[] customSesources = Resources
+			Resource[] customResources = Resources
 					.getResources(CUSTOM_PLUGIN_CONFIG);// 以-cache.xml结尾的配置文件
-			if (customSesources != null) {
-				for (Resource resource : customSesources) {
+			if (customResources != null) {
+				for (Resource resource : customResources) {
 					unmarshall(resource.getInputStream(), resource.getURI());
 				}
 			}

@@ -174,10 +174,10 @@ public class JPASettingReader {
 		if (StringUtils.isNotBlank(value)) {
 			setting.setExcludeUnlistedClasses(value);
 		}
-		ConfigurationElement propertiesElemet = settingElement
+		ConfigurationElement propertiesElement = settingElement
 				.getConfigurationElement("properties");
-		if (propertiesElemet != null) {
-			List<ConfigurationElement> props = propertiesElemet
+		if (propertiesElement != null) {
+			List<ConfigurationElement> props = propertiesElement
 					.getConfigurationElements("property");
 			// This return ends the whole method; it skips nothing only because properties are the
 			// last step read.

@@ -17,7 +17,7 @@ import org.springframework.core.io.Resource;
  */
 public class TransactionAttributeRegistry {
 
-  private static final String DEFAULT_ATTRIBTES_LOC =
+  private static final String DEFAULT_ATTRIBUTES_LOC =
       "com/valsatra/framework/transaction/jta/default-jta-transaction-context.xml";
 
   private static final String EXTENSION_POINT = "com.bjsasc.jta.attributes";
@@ -57,7 +57,7 @@ public class TransactionAttributeRegistry {
    */
   private void getDefaultAttributes() {
     try {
-      Resource resource = Resources.getResource(DEFAULT_ATTRIBTES_LOC);
+      Resource resource = Resources.getResource(DEFAULT_ATTRIBUTES_LOC);
       if (resource == null || !resource.exists()) {
         return;
       }

@@ -33,11 +33,11 @@ public class MyBatisEnvironmentProber extends BaseBuilder {
 
 	private static final Log LOG = LogFactory.getLog(MyBatisEnvironmentProber.class);
 
-	private static final String MYBATIS_CONFIGYRATION = "plugin/mybatis/mybatis-config.xml";
+	private static final String MYBATIS_CONFIGURATION = "plugin/mybatis/mybatis-config.xml";
 
-	private static final String MYBATIS_MIDDLEWARE_CONFIGYRATION = "plugin/mybatis/%s/mybatis-config.xml";
+	private static final String MYBATIS_MIDDLEWARE_CONFIGURATION = "plugin/mybatis/%s/mybatis-config.xml";
 
-	private static final String MYBATIS_CONFIGYRATION_TEST = "plugin/mybatis/mybatis-config-test.xml";
+	private static final String MYBATIS_CONFIGURATION_TEST = "plugin/mybatis/mybatis-config-test.xml";
 
 	public static final String INITIAL_CONTEXT = "initial_context";
 
@@ -167,9 +167,9 @@ public class MyBatisEnvironmentProber extends BaseBuilder {
 	private void parseMyBatisConfiguration() throws IOException {
 		// The test configuration replaces the normal one entirely when the application runs in
 		// test mode.
-		String config = MYBATIS_CONFIGYRATION;
+		String config = MYBATIS_CONFIGURATION;
 		if (ApplicationConfigure.isTestEnvironment()) {
-			config = MYBATIS_CONFIGYRATION_TEST;
+			config = MYBATIS_CONFIGURATION_TEST;
 		}
 		// Validating parse. The MyBatis entity resolver supplies the DTD so no network fetch is
 		// needed.

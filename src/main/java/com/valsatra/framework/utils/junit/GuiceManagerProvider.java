@@ -13,7 +13,7 @@ import java.util.List;
 import org.mybatis.guice.XMLMyBatisModule;
 
 public class GuiceManagerProvider implements ServiceProvider {
-	private static final String TEST_MODULE_ClASS = "com.valsatra.framework.ioc.guice.DefaultModule";
+	private static final String TEST_MODULE_CLASS = "com.valsatra.framework.ioc.guice.DefaultModule";
 
 	protected final Injector injector;
 
@@ -30,10 +30,10 @@ public class GuiceManagerProvider implements ServiceProvider {
 				}
 
 			});
-			modules.add((Module) Class.forName(TEST_MODULE_ClASS).newInstance());
+			modules.add((Module) Class.forName(TEST_MODULE_CLASS).newInstance());
 			injector = Guice.createInjector(Stage.DEVELOPMENT, modules);
 		} catch (Throwable e) {
-			throw new RuntimeException("Error instantiating backend module " + TEST_MODULE_ClASS, e);
+			throw new RuntimeException("Error instantiating backend module " + TEST_MODULE_CLASS, e);
 		}
 	}
 

@@ -95,11 +95,11 @@ public class XMLParser {
      * degree.
      */
     private void addElement(XMLElement xml,Element parent){
-        List<Element> childs= parent.getChildren();
-        if(childs==null || childs.isEmpty()){
+        List<Element> children= parent.getChildren();
+        if(children==null || children.isEmpty()){
             return;
         }
-        for(Element element:childs){
+        for(Element element:children){
             String name=element.getName();
             XMLElement childElement=new XMLElement(element.getName());
             String text=element.getText();

@@ -30,43 +30,43 @@ public class AutoBindHelper extends AnnotationScanHelper {
 	/**
 	 * 根据注解及类的定义获取Guice绑定类型
 	 * @param classBind
-	 * @param annonation
+	 * @param annotation
 	 * @return
 	 */
-	private static Bind getGuiceBind(Class<?> classBind, AutoBind annonation) {
+	private static Bind getGuiceBind(Class<?> classBind, AutoBind annotation) {
 
-		if (ClassAutoBind.class == annonation.bindClass()) {
-			if (annonation.type() == BindType.MODULE || Module.class.isAssignableFrom(classBind)) {
+		if (ClassAutoBind.class == annotation.bindClass()) {
+			if (annotation.type() == BindType.MODULE || Module.class.isAssignableFrom(classBind)) {
 				return new ModuleBind(classBind.getName());
 			} else {
 				List<Class<?>> interfaces = ClassUtils.getAllInterfaces(classBind);
 				if (interfaces != null && !interfaces.isEmpty()) {
 					if (interfaces.size() == 1) {
-						return new ClassBind(interfaces.get(0).getName(), classBind.getName(), annonation.singleton());
+						return new ClassBind(interfaces.get(0).getName(), classBind.getName(), annotation.singleton());
 					} else {
 						LOG.warn(String.format("can't get the %s interface implements,can't auto bind,please set bindClass attribute in AutoBind.", classBind.getName()));
 						return null;
 					}
 				} else {
-					return new ClassBind(null, classBind.getName(), annonation.singleton());
+					return new ClassBind(null, classBind.getName(), annotation.singleton());
 				}
 			}
 		} else {
-			if (annonation.type() == BindType.MODULE || Module.class.isAssignableFrom(classBind)) {
-				return new ModuleBind(annonation.bindClass().getName());
+			if (annotation.type() == BindType.MODULE || Module.class.isAssignableFrom(classBind)) {
+				return new ModuleBind(annotation.bindClass().getName());
 			} else {
-				if (annonation.bindClass().isInterface()) {
-					if (annonation.bindClass().isAssignableFrom(classBind)) {
-						return new ClassBind(annonation.bindClass().getName(), classBind.getName(), annonation.singleton());
+				if (annotation.bindClass().isInterface()) {
+					if (annotation.bindClass().isAssignableFrom(classBind)) {
+						return new ClassBind(annotation.bindClass().getName(), classBind.getName(), annotation.singleton());
 					} else {
-						LOG.warn(String.format("%s is not implements %s,can't auto bind.", classBind.getName(), annonation.bindClass().getName()));
+						LOG.warn(String.format("%s is not implements %s,can't auto bind.", classBind.getName(), annotation.bindClass().getName()));
 						return null;
 					}
 				} else {
-					if (!annonation.bindClass().isAssignableFrom(classBind)) {
+					if (!annotation.bindClass().isAssignableFrom(classBind)) {
 						return null;
 					} else {
-						return new ClassBind(annonation.bindClass() == classBind ? null : annonation.bindClass().getName(), classBind.getName(), annonation.singleton());
+						return new ClassBind(annotation.bindClass() == classBind ? null : annotation.bindClass().getName(), classBind.getName(), annotation.singleton());
 					}
 				}
 			}
@@ -85,15 +85,15 @@ public class AutoBindHelper extends AnnotationScanHelper {
 
 		for (Iterator<Class<?>> cls = classes.iterator(); cls.hasNext();) {
 			Class<?> classBind = (Class<?>) cls.next();
-			AutoBind annonation = classBind.getAnnotation(AutoBind.class);
+			AutoBind annotation = classBind.getAnnotation(AutoBind.class);
 			
 			// 获取Guice绑定类型
-			Bind binder = getGuiceBind(classBind, annonation);
+			Bind binder = getGuiceBind(classBind, annotation);
 			if (binder == null) {
 				continue;
 			}
 			
-			BindDatabase db = annonation.database();
+			BindDatabase db = annotation.database();
 			
 			LOG.info(String.format("Bind %s.", binder));
 
@@ -109,7 +109,7 @@ public class AutoBindHelper extends AnnotationScanHelper {
 				if(db == BindDatabase.ANY){
 					oldBinder.setDefaultBindClass(classBind.getName());
 					if (oldBinder instanceof ClassBind) {
-						((ClassBind) oldBinder).setSingleton(annonation.singleton());
+						((ClassBind) oldBinder).setSingleton(annotation.singleton());
 					}
 				} else {
 					oldBinder.addDBMSImplement(db.getValue(), classBind.getName());

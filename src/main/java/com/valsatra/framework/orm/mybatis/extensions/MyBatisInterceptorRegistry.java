@@ -26,7 +26,7 @@ public class MyBatisInterceptorRegistry {
 			.getLog(MyBatisInterceptorRegistry.class);
 
 	private static final String EXTENSION_POINT = "org.apache.mybatis.interceptors";
-	private static final String INTERCEPROT = "interceptor";
+	private static final String INTERCEPTOR = "interceptor";
 	private static final String CLASS = "class";
 
 	/**
@@ -55,11 +55,11 @@ public class MyBatisInterceptorRegistry {
 	 * never null.
 	 */
 	public static List<String> getINTERCEPTORS() {
-		List<String> registried = ME.get();
-		if (registried == null || registried.isEmpty()) {
+		List<String> registered = ME.get();
+		if (registered == null || registered.isEmpty()) {
 			return Collections.emptyList();
 		}
-		return registried;
+		return registered;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class MyBatisInterceptorRegistry {
 		// added before it stay registered and later ones are dropped.
 		try {
 			ConfigurationElement[] interceptors = ExtensionPointUtil
-					.getConfigurationElementsFor(EXTENSION_POINT, INTERCEPROT);
+					.getConfigurationElementsFor(EXTENSION_POINT, INTERCEPTOR);
 
 			if (interceptors == null || interceptors.length == 0) {
 				return;

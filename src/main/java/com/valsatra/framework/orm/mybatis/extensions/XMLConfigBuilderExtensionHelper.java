@@ -58,10 +58,10 @@ public class XMLConfigBuilderExtensionHelper {
 		}
 
 		// 加载系统软件配置过程中，注册的MyBatis插件。
-		List<String> INTERCEPTORS = MyBatisInterceptorRegistry.getINTERCEPTORS();
+		List<String> interceptors = MyBatisInterceptorRegistry.getINTERCEPTORS();
 		// Names go through the type alias registry, so an alias or a full class name works; each
 		// is created through its no-argument constructor.
-		for (String interceptor : INTERCEPTORS) {
+		for (String interceptor : interceptors) {
 			Interceptor interceptorInstance = (Interceptor) resolveClass(
 					interceptor, configuration).newInstance();
 			configuration.addInterceptor(interceptorInstance);

@@ -23,11 +23,11 @@ public class XMLConfigBuilderJavassistPlugin implements PluginContext {
 	 * Set only after success, so a failed rewrite is tried again on the next start. A class can be
 	 * defined only once per class loader.
 	 */
-	private static boolean overrided = false;
+	private static boolean overridden = false;
 
 	@Override
 	public void start(ServletContext context) {
-		if (overrided) {
+		if (overridden) {
 			return;
 		}
 		try {
@@ -55,7 +55,7 @@ public class XMLConfigBuilderJavassistPlugin implements PluginContext {
 			builderClass.toClass();
 			builderClass.detach();
 
-			overrided = true;
+			overridden = true;
 			LogUtil
 					.debug("成功改写了org.apache.ibatis.builder.xml.XMLConfigBuilder.parse()方法，完成了MyBatis的扩展。");
 		} catch (Exception ex) {

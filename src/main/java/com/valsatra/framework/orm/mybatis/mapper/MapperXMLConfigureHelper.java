@@ -108,7 +108,7 @@ public class MapperXMLConfigureHelper {
 
 			List modules = root.getChildren("include");
 			Iterator iter = modules.iterator();
-			String DATABASE_ID = EnvironmentUtil.getDatabaseServerId();
+			String databaseId = EnvironmentUtil.getDatabaseServerId();
 
 			while (iter.hasNext()) {
 				Element element = (Element) iter.next();
@@ -117,10 +117,10 @@ public class MapperXMLConfigureHelper {
 				// A blank apply-to-dbms always loads. Otherwise it is compared ignoring case, so
 				// "abc" matches id "ABC".
 				if (StringUtils.isNotBlank(dbms)
-						&& !dbms.equalsIgnoreCase(DATABASE_ID)) {
+						&& !dbms.equalsIgnoreCase(databaseId)) {
 					LOG.info(String
 							.format("当前数据库环境为%s，%s指定仅适用于数据库%s,该配置文件被忽略。",
-									DATABASE_ID, src, dbms));
+									databaseId, src, dbms));
 					continue;
 				}
 				
