@@ -62,8 +62,8 @@ public class TransactionModule extends AbstractModule {
 			// Both annotations are matched on classes, and @TransactionalContext is inherited by
 			// subclasses.
 			this.bindInterceptor(Matchers.annotatedWith(TransactionalContext.class),
-					new NotSyntheticsMehtodMather(), new MethodInterceptor[] { mi });
-			this.bindInterceptor(Matchers.annotatedWith(Transactional.class), new NotSyntheticsMehtodMather(),
+					new NotSyntheticMethodMatcher(), new MethodInterceptor[] { mi });
+			this.bindInterceptor(Matchers.annotatedWith(Transactional.class), new NotSyntheticMethodMatcher(),
 					new MethodInterceptor[] { mi });
 		} else if ("jta".equalsIgnoreCase(transactionManager)) {
 			this.bind(PersistenceStrategy.class).annotatedWith(Names.named("mybatis")).to(PersistenceStrategyJTA.class);
@@ -77,8 +77,8 @@ public class TransactionModule extends AbstractModule {
 			tm.setDefaultTimeout(60000);
 			binder().requestInjection(mi);
 			this.bindInterceptor(Matchers.annotatedWith(TransactionalContext.class),
-					new NotSyntheticsMehtodMather(), new MethodInterceptor[] { mi });
-			this.bindInterceptor(Matchers.annotatedWith(Transactional.class), new NotSyntheticsMehtodMather(),
+					new NotSyntheticMethodMatcher(), new MethodInterceptor[] { mi });
+			this.bindInterceptor(Matchers.annotatedWith(Transactional.class), new NotSyntheticMethodMatcher(),
 					new MethodInterceptor[] { mi });
 		}
 

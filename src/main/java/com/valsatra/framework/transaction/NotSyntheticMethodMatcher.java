@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
  * 合成方法不拦截
  * 
  */
-public class NotSyntheticsMehtodMather extends AbstractMatcher<Method> {
+public class NotSyntheticMethodMatcher extends AbstractMatcher<Method> {
 
 	// 过滤合成方法
 	@Override
