@@ -19,19 +19,19 @@ import org.xml.sax.SAXException;
 public final class PluginContextEntityResolver implements EntityResolver {
 	private static final Map<String, String> doctypeMap = new HashMap<String, String>() ;
 
-	private static final String MAPPER_CONFIG_DTD = "com/valsatra/framework/context/plugin/plugin.dtd" ;
+	private static final String PLUGIN_DTD = "com/valsatra/framework/context/plugin/plugin.dtd" ;
 	/**
 	 * Stored upper-cased with Locale.ENGLISH, and incoming ids are converted the same way, so
 	 * lookups ignore case.
 	 */
-	private static final String MAPPER_CONFIG_PUBLIC = "-//BJSASC AVSEP//PLUGIN//EN"
+	private static final String PLUGIN_PUBLIC = "-//BJSASC AVSEP//PLUGIN//EN"
 			.toUpperCase(Locale.ENGLISH) ;
-	private static final String MAPPER_CONFIG_SYSTEM = "http://avsep.bjsasc.com/dtds/plugin.dtd"
+	private static final String PLUGIN_SYSTEM = "http://avsep.bjsasc.com/dtds/plugin.dtd"
 			.toUpperCase(Locale.ENGLISH) ;
 
 	static {
-		doctypeMap.put(MAPPER_CONFIG_PUBLIC, MAPPER_CONFIG_DTD) ;
-		doctypeMap.put(MAPPER_CONFIG_SYSTEM, MAPPER_CONFIG_DTD) ;
+		doctypeMap.put(PLUGIN_PUBLIC, PLUGIN_DTD) ;
+		doctypeMap.put(PLUGIN_SYSTEM, PLUGIN_DTD) ;
 	}
 
 	private InputSource getInputSource(String path) {

@@ -104,12 +104,12 @@ public class PluginContextHelper {
 				// the rest of this file's plugins.
 				int priority = Integer.parseInt(element.getAttributeValue(
 						"priority", "1000")) ;
-				String proxyClass = element.getAttributeValue("context-class") ;
+				String contextClass = element.getAttributeValue("context-class") ;
 				// A class that cannot be loaded, cast or instantiated, including a missing
 				// context-class, is logged and skipped. The rest still load.
 				try {
 					PluginPriority plugin = new PluginPriority(
-							(PluginContext) Class.forName(proxyClass)
+							(PluginContext) Class.forName(contextClass)
 									.newInstance(), priority) ;
 					plugin.setAsync(StringUtils
 							.equalsIgnoreCase("true", element

@@ -20,18 +20,18 @@ import org.xml.sax.SAXException;
 public final class BinderMapEntityResolver implements EntityResolver {
     
     private static final Map<String, String> doctypeMap = new HashMap<String, String>();
-    private static final String MAPPER_CONFIG_DTD = "com/valsatra/framework/ioc/guice/guice-module.dtd";
+    private static final String BINDER_DTD = "com/valsatra/framework/ioc/guice/guice-module.dtd";
     /**
      * The keys are uppercased with the ENGLISH locale, so matching ignores case and does not
      * depend on the default locale.
      */
-    private static final String MAPPER_CONFIG_PUBLIC = "-//BJSASC AVSEP//BINDER//EN".toUpperCase(Locale.ENGLISH);
-    private static final String MAPPER_CONFIG_SYSTEM = "http://avsep.bjsasc.com/dtds/guice-module.dtd".toUpperCase(Locale.ENGLISH);
+    private static final String BINDER_PUBLIC = "-//BJSASC AVSEP//BINDER//EN".toUpperCase(Locale.ENGLISH);
+    private static final String BINDER_SYSTEM = "http://avsep.bjsasc.com/dtds/guice-module.dtd".toUpperCase(Locale.ENGLISH);
 
     static {
         // Both ids map to the DTD bundled on the classpath instead of fetching the URL.
-        doctypeMap.put(MAPPER_CONFIG_PUBLIC, MAPPER_CONFIG_DTD);
-        doctypeMap.put(MAPPER_CONFIG_SYSTEM, MAPPER_CONFIG_DTD);
+        doctypeMap.put(BINDER_PUBLIC, BINDER_DTD);
+        doctypeMap.put(BINDER_SYSTEM, BINDER_DTD);
     }
 
     /**

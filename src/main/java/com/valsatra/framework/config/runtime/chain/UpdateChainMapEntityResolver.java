@@ -19,19 +19,19 @@ import org.xml.sax.SAXException;
 public final class UpdateChainMapEntityResolver implements EntityResolver {
 	private static final Map<String, String> doctypeMap = new HashMap<String, String>() ;
 
-	private static final String MAPPER_CONFIG_DTD = "com/valsatra/app/config/runtime/chain/update-chain-def.dtd" ;
+	private static final String UPDATE_CHAIN_DTD = "com/valsatra/app/config/runtime/chain/update-chain-def.dtd" ;
 	/**
 	 * Keys are upper-cased with a fixed locale, and incoming ids are upper-cased the same way, so
 	 * matching ignores case.
 	 */
-	private static final String MAPPER_CONFIG_PUBLIC = "-//BJSASC AVSEP//CONFIG//EN"
+	private static final String UPDATE_CHAIN_PUBLIC = "-//BJSASC AVSEP//CONFIG//EN"
 			.toUpperCase(Locale.ENGLISH) ;
-	private static final String MAPPER_CONFIG_SYSTEM = "http://avsep.bjsasc.com/dtds/update-chain-def.dtd"
+	private static final String UPDATE_CHAIN_SYSTEM = "http://avsep.bjsasc.com/dtds/update-chain-def.dtd"
 			.toUpperCase(Locale.ENGLISH) ;
 
 	static {
-		doctypeMap.put(MAPPER_CONFIG_PUBLIC, MAPPER_CONFIG_DTD) ;
-		doctypeMap.put(MAPPER_CONFIG_SYSTEM, MAPPER_CONFIG_DTD) ;
+		doctypeMap.put(UPDATE_CHAIN_PUBLIC, UPDATE_CHAIN_DTD) ;
+		doctypeMap.put(UPDATE_CHAIN_SYSTEM, UPDATE_CHAIN_DTD) ;
 	}
 
 	private InputSource getInputSource(String path) {
