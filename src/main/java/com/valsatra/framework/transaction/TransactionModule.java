@@ -21,7 +21,6 @@ import com.valsatra.framework.utils.io.Resources;
 
 import java.io.IOException;
 
-import org.aopalliance.intercept.MethodInterceptor;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.context.ApplicationContext;
@@ -62,24 +61,24 @@ public class TransactionModule extends AbstractModule {
 			// Both annotations are matched on classes, and @TransactionalContext is inherited by
 			// subclasses.
 			this.bindInterceptor(Matchers.annotatedWith(TransactionalContext.class),
-					new NotSyntheticMethodMatcher(), new MethodInterceptor[] { mi });
+					new NotSyntheticMethodMatcher(), mi);
 			this.bindInterceptor(Matchers.annotatedWith(Transactional.class), new NotSyntheticMethodMatcher(),
-					new MethodInterceptor[] { mi });
+					mi);
 		} else if ("jta".equalsIgnoreCase(transactionManager)) {
 			this.bind(PersistenceStrategy.class).annotatedWith(Names.named("mybatis")).to(PersistenceStrategyJTA.class);
 			// The context must define a bean named "transactionInterceptor". Its transaction
 			// manager must be a JtaTransactionManager, or the cast below fails.
 			ApplicationContext ac = new ResourceApplicationContext(getASOrientedJTAContext());
-			TransactionInterceptor mi = (TransactionInterceptor) ac.getBean("transactionInterceptor",
+			TransactionInterceptor mi = ac.getBean("transactionInterceptor",
 					TransactionInterceptor.class);
-			JtaTransactionManager tm = (JtaTransactionManager) (Object) mi.getTransactionManager();
+			JtaTransactionManager tm = (JtaTransactionManager) mi.getTransactionManager();
 			// Spring reads this in seconds, so 60000 is about 16.7 hours.
 			tm.setDefaultTimeout(60000);
 			binder().requestInjection(mi);
 			this.bindInterceptor(Matchers.annotatedWith(TransactionalContext.class),
-					new NotSyntheticMethodMatcher(), new MethodInterceptor[] { mi });
+					new NotSyntheticMethodMatcher(), mi);
 			this.bindInterceptor(Matchers.annotatedWith(Transactional.class), new NotSyntheticMethodMatcher(),
-					new MethodInterceptor[] { mi });
+					mi);
 		}
 
 	}

@@ -39,7 +39,7 @@ public class DataUtil {
 					String methodName = new StringBuilder("set").append(fieldName.substring(0, 1).toUpperCase()).append(fieldName.substring(1)).toString();
 					// userName maps to setUserName taking exactly the field type. A missing setter
 					// aborts with BaseException.
-					method = data.getClass().getMethod(methodName, new Class[]{fields[i].getType()});
+					method = data.getClass().getMethod(methodName, fields[i].getType());
 					// Fields of other types, such as long or boolean, are skipped even when a
 					// setter exists.
 					if (typeName.equals("java.lang.String")) {

@@ -61,11 +61,11 @@ public final class PluginContextEntityResolver implements EntityResolver {
 
 		InputSource source = null ;
 		try {
-			String path = (String) doctypeMap.get(publicId) ;
+			String path = doctypeMap.get(publicId) ;
 			source = getInputSource(path) ;
 
 			if (source == null) {
-				path = (String) doctypeMap.get(systemId) ;
+				path = doctypeMap.get(systemId) ;
 				source = getInputSource(path) ;
 			}
 		} catch (Exception e) {

@@ -81,7 +81,7 @@ public class SpringApplicationContext {
 	 */
 	private <T> T getBean(Class<T> key) {
 		checkApplicationContext();
-		return (T) applicationContext.getBean(key);
+		return applicationContext.getBean(key);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class SpringApplicationContext {
 	 */
 	private <T> T getBean(String key, Class<T> clazz) {
 		checkBean(key);
-		return (T) applicationContext.getBean(key, clazz);
+		return applicationContext.getBean(key, clazz);
 	}
 
 	public boolean isApplicationContextExists() {

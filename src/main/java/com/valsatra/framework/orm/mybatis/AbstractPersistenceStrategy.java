@@ -132,14 +132,14 @@ public abstract class AbstractPersistenceStrategy implements PersistenceStrategy
             if (obj != null) {
                 LOG.debug(new StringBuilder("queryForObject(").append(statementName)
                         .append(",").append(obj).append(")").toString());
-                // The cast is unchecked, so a type mismatch shows up at the caller's assignment.
+                // The result is unchecked, so a type mismatch shows up at the caller's assignment.
                 // No row gives null, and more than one row makes MyBatis throw, which is wrapped
                 // below.
-                return ((T) sqlSession.selectOne(get(statementName, sqlSession), obj));
+                return sqlSession.selectOne(get(statementName, sqlSession), obj);
             }
             LOG.debug(new StringBuilder("queryForObject(").append(statementName)
                     .append(")").toString());
-            return ((T) sqlSession.selectOne(get(statementName, sqlSession)));
+            return sqlSession.selectOne(get(statementName, sqlSession));
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new PersistenceException(ex);

@@ -14,8 +14,7 @@ public class ServletContextProber implements PluginContext {
 		// Absolute and relative URLs are both set to the context path, which is "" for a root
 		// deployment. A null context leaves both untouched.
 		String relPath = servletContext.getContextPath();
-		String absPath = relPath;
-		ApplicationConfigure.setAbsoluteContextURL(absPath);
+		ApplicationConfigure.setAbsoluteContextURL(relPath);
 		ApplicationConfigure.setRelativeContextURL(relPath);
 		// The web application's directory fills the uploads.dir placeholder ${webapp.context}.
 		String realPath = servletContext.getRealPath("/");

@@ -185,7 +185,7 @@ public class ExtensionPointParser {
 			Resource[] resources = Resources.getResources(EXTENSION_CONFIG);
 			if(resources != null){
 				for (Resource resource : resources) {
-					if ((ApplicationConfigure.isDevelopMode())) {
+					if (ApplicationConfigure.isDevelopMode()) {
 						LOG.info(String.format("loading extension from [%s]",
 								resource.getURL()));
 					}
@@ -197,7 +197,7 @@ public class ExtensionPointParser {
 				
 			List<String> srcs = getExtensionSrc();
 			for(String src : srcs){
-				if ((ApplicationConfigure.isDevelopMode())) {
+				if (ApplicationConfigure.isDevelopMode()) {
 					LOG.info(String.format("loading extension from [%s]",
 							Resources.getResource(src)));
 				}
@@ -295,7 +295,7 @@ public class ExtensionPointParser {
 			SAXBuilder builder = createBuilder();
 			Document document = builder.build(instream);
 			Element root = document.getRootElement();
-			if ((ApplicationConfigure.isDevelopMode())) {
+			if (ApplicationConfigure.isDevelopMode()) {
 				// "N/A" is only used in the log when the root has no name attribute.
 				String name = root.getAttributeValue("name", "N/A");
 				LOG.debug("ExtensionPointParser[parsing " + name + "'s extension]");

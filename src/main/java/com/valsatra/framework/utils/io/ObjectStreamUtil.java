@@ -126,8 +126,7 @@ public class ObjectStreamUtil {
 					throw new InvalidObjectException("proxy classes not allowed");
 				}
 			};
-			Object obj = ois.readObject();
-			return (T) obj;
+			return (T) ois.readObject();
 		} catch (InvalidClassException ex) {
 			throw new IOException(SERIAL_VERSION_MESSAGE);
 		} catch (IOException ex) {

@@ -81,8 +81,7 @@ public class EhcacheManager extends AbstractCacheWriter implements CacheManager 
 	private Cache getCache(){
 		// CACHE_NAME must be declared as a cache in the XML. Otherwise Ehcache returns null here
 		// and the caller throws.
-		Cache cache = CACHE_MANAGER.getCache(CACHE_NAME);
-		return cache;
+		return CACHE_MANAGER.getCache(CACHE_NAME);
 	}
 
 	

@@ -116,7 +116,7 @@ public class PropertyUpdateExecutorHelper {
 		
 		// get(0) throws when there is no setting element, after this file's chains are already
 		// registered. The same attribute in a later file overwrites an earlier one.
-		Element setting = (Element)root.getChildren("setting").get(0);
+		Element setting = root.getChildren("setting").get(0);
 		List<Attribute> attrs = setting.getAttributes() ; 
 		for(Attribute attr : attrs){
 			SETTINGS.put(attr.getName(), attr.getValue()) ;

@@ -84,7 +84,7 @@ public class AutoBindHelper extends AnnotationScanHelper {
 		List<Bind> binds = new ArrayList<Bind>();
 
 		for (Iterator<Class<?>> cls = classes.iterator(); cls.hasNext();) {
-			Class<?> classBind = (Class<?>) cls.next();
+			Class<?> classBind = cls.next();
 			AutoBind annotation = classBind.getAnnotation(AutoBind.class);
 			
 			// 获取Guice绑定类型

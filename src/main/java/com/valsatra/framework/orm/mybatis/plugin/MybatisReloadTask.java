@@ -84,10 +84,9 @@ public class MybatisReloadTask implements Runnable {
 			Class<?> classConfig = configuration.getClass();
 			// XMLMapperBuilder.parse() skips resources already in loadedResources, so the path
 			// must be removed first.
-			clearSet(classConfig, configuration, "loadedResources", (resource.getURL().getPath()));
+			clearSet(classConfig, configuration, "loadedResources", resource.getURL().getPath());
 
-			XPathParser parser = null;
-			parser = new XPathParser(parserStream, true, configuration.getVariables(),
+			XPathParser parser = new XPathParser(parserStream, true, configuration.getVariables(),
 					new XMLMapperEntityResolver());
 			String namespace = parser.evalNode("/mapper").getStringAttribute("namespace");
 
@@ -97,14 +96,14 @@ public class MybatisReloadTask implements Runnable {
 					{ "parameterMap", "parameterMaps" } };
 			for (String[] elementMap : elementMaps) {
 				for (XNode element : parser.evalNode("/mapper").evalNodes(elementMap[0])) {
-					clearMap(classConfig, configuration, elementMap[1], (element.getStringAttribute("id")));
+					clearMap(classConfig, configuration, elementMap[1], element.getStringAttribute("id"));
 					clearMap(classConfig, configuration, elementMap[1],
-							(namespace + "." + element.getStringAttribute("id")));
+							namespace + "." + element.getStringAttribute("id"));
 					// An inline association, collection or case registers a result map of its own
 					// under a generated id.
 					for (XNode nested : element.evalNodes(".//association|.//collection|.//case")) {
 						clearMap(classConfig, configuration, "resultMaps",
-								(namespace + "." + nested.getValueBasedIdentifier()));
+								namespace + "." + nested.getValueBasedIdentifier());
 					}
 				}
 			}
@@ -116,22 +115,22 @@ public class MybatisReloadTask implements Runnable {
 			for (XNode context : contextNodes) {
 				// A <selectKey> adds a statement and a key generator under id!selectKey.
 				String selectKey = context.getStringAttribute("id") + SelectKeyGenerator.SELECT_KEY_SUFFIX;
-				clearMap(classConfig, configuration, "mappedStatements", (context.getStringAttribute("id")));
+				clearMap(classConfig, configuration, "mappedStatements", context.getStringAttribute("id"));
 				clearMap(classConfig, configuration, "mappedStatements", selectKey);
 				clearMap(classConfig, configuration, "keyGenerators", selectKey);
 
 				clearMap(classConfig, configuration, "mappedStatements",
-						(namespace + "." + context.getStringAttribute("id")));
+						namespace + "." + context.getStringAttribute("id"));
 
-				clearMap(classConfig, configuration, "mappedStatements", (namespace + "." + selectKey));
+				clearMap(classConfig, configuration, "mappedStatements", namespace + "." + selectKey);
 
-				clearMap(classConfig, configuration, "keyGenerators", (namespace + "." + selectKey));
+				clearMap(classConfig, configuration, "keyGenerators", namespace + "." + selectKey);
 
 			}
 
 			// 重新解析 mapper 文件
 			XMLMapperBuilder mapperParser = new XMLMapperBuilder(inputStream, configuration,
-					(resource.getURL().getPath()), configuration.getSqlFragments());
+					resource.getURL().getPath(), configuration.getSqlFragments());
 
 			// Registers the file's statements and maps again under their ids.
 			mapperParser.parse();
