@@ -36,7 +36,7 @@ import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * A web application started and stopped by the listener (jobs 1, 2 and 14).
+ * A web application started and stopped by the listener.
  */
 public class CoreListenerTest {
 	static final List<String> EVENTS = new CopyOnWriteArrayList<String>();

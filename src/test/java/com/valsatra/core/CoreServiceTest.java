@@ -28,7 +28,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Services of the test harness: Guice binds, the MyBatis DAO, transactions and table
- * initialisation (jobs 20, 3, 5, 8 and 13).
+ * initialisation.
  */
 public class CoreServiceTest extends ServiceTestCase {
 	public interface Greeter {}

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Struts 2 actions (job 15) and JAX-RS resources (job 16) of src/test/webapp, served by Jetty.
+ * Struts 2 actions and JAX-RS resources of src/test/webapp, served by Jetty.
  */
 public class WebApplicationTest {
 	private static Server server;

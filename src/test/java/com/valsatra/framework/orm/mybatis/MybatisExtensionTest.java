@@ -12,7 +12,7 @@ import org.apache.ibatis.plugin.Interceptor;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
 
-/** Job 6: the MyBatis configuration extension, outside develop mode. */
+/** The MyBatis configuration extension, outside develop mode. */
 public class MybatisExtensionTest extends ServiceTestCase {
 	static BaseDao dao() {
 		return ServiceContext.get(Injector.class).getInstance(Key.get(BaseDao.class, Names.named("mybatisDao")));

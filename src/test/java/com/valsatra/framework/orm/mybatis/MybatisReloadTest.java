@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Job 7: in develop mode a changed *-mapper.xml answers with its new SQL. A temporary directory
+ * In develop mode a changed *-mapper.xml answers with its new SQL. A temporary directory
  * put on the classpath before the first lookup holds the develop-mode properties and the mappers.
  */
 public class MybatisReloadTest extends ServiceTestCase {
