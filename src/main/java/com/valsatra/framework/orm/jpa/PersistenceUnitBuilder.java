@@ -156,8 +156,7 @@ public class PersistenceUnitBuilder {
 				logger.debug(formatXML(sw.toString()));
 			}
 			// A single-element list holding the whole rendered XML encoded as UTF-8.
-			return Arrays.asList(new InputStream[] { IOUtils.toInputStream(
-					sw.toString(), ENCODING) });
+			return Arrays.asList(IOUtils.toInputStream(sw.toString(), ENCODING));
 		} catch (Exception ex) {
 			// Errors are logged rather than thrown; callers then get an empty list, meaning no
 			// persistence XML.
