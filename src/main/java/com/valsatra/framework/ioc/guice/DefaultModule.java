@@ -6,7 +6,6 @@ import com.google.inject.Scopes;
 import com.valsatra.framework.utils.ClassUtils;
 import com.valsatra.framework.utils.env.EnvironmentUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -22,8 +21,8 @@ public class DefaultModule extends AbstractModule {
         // lowercases it.
         final String db = EnvironmentUtil.getDatabaseServerId();
 
-        // A copy of the list held by the ModuleHelper singleton, so every configuration finds all binds.
-        List<Bind> binds = new ArrayList<Bind>(ModuleHelper.getInstance().getGuiceBinds());
+        // This is the list held by the ModuleHelper singleton, not a copy.
+        List<Bind> binds = ModuleHelper.getInstance().getGuiceBinds();
 
         // With no binds, nothing is bound and configuration still succeeds.
         if (binds == null || binds.isEmpty()) {
@@ -77,9 +76,5 @@ public class DefaultModule extends AbstractModule {
             }
 
         }
-        // This empties only the copy; ModuleHelper's list stays whole for another injector.
-        binds.clear();
-        binds = null;
-
     }
 }
